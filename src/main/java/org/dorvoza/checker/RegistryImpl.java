@@ -114,9 +114,9 @@ public class RegistryImpl implements Registry {
                 processBuilder = new ProcessBuilder("cmd", "/c", cmd);
                 process = processBuilder.start();
             } else {
-                // On systems other than Windows, the full command string, for example "adb
-                // --version", is passed to which as a single argument.
-                processBuilder = new ProcessBuilder("which",cmd );
+                // On systems other than Windows, the command itself runs, split into its words,
+                // for example "adb" "--version".
+                processBuilder = new ProcessBuilder(cmd.split(" "));
                 process = processBuilder.start();
             }
 
