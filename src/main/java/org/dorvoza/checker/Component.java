@@ -65,9 +65,15 @@ public class Component {
                                         for (int i = 0; i <= 100; i++)
                                         {
                                             Thread.sleep(20);
-                                            // This runs on the background thread rather than the
-                                            // event thread.
-                                            progressBar.setValue(i);
+                                            // The bar is set on the event thread, as Swing requires.
+                                            final int step = i;
+                                            SwingUtilities.invokeLater(new Runnable()
+                                            {
+                                                public void run()
+                                                {
+                                                    progressBar.setValue(step);
+                                                }
+                                            });
                                         }
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();

@@ -84,13 +84,16 @@ public class RegistryImpl implements Registry {
             }
 
             // 读取命令行工具的输出
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line ;
-            while ((line = reader.readLine()) != null) {
-                // 提取路径
-                if (line.contains(typeName)) {
-                    return line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line ;
+                while ((line = reader.readLine()) != null) {
+                    // 提取路径
+                    if (line.contains(typeName)) {
+                        return line;
+                    }
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             return String.format("%s RunTimeError:%s", typeName,e.getMessage());
@@ -121,15 +124,18 @@ public class RegistryImpl implements Registry {
             }
 
             // 读取命令行工具的输出
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line ;
-            while ((line = reader.readLine()) != null) {
-                if (line.contains(checkKey)) {
-                    // Removes the bare tool name from the matched line. For example, with "adb
-                    // --version" only "adb" is removed after checkKey is stripped.
-                    cmd=cmd.replace("--version","").trim();
-                    return line.replace(checkKey,"").replace(cmd,"").trim();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line ;
+                while ((line = reader.readLine()) != null) {
+                    if (line.contains(checkKey)) {
+                        // Removes the bare tool name from the matched line. For example, with "adb
+                        // --version" only "adb" is removed after checkKey is stripped.
+                        cmd=cmd.replace("--version","").trim();
+                        return line.replace(checkKey,"").replace(cmd,"").trim();
+                    }
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             return String.format("%s RunTimeError:%s", cmd,e.getMessage());
